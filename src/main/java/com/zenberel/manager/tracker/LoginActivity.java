@@ -33,6 +33,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         ConstantData.statusbarColor(R.color.color_blue,this);
         ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference = new ZENBEREL_Manager_SharedPreference(this);
+        // Still signed in: MeFragment's logout resets this flag before it shows this screen again.
+        if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getBoolean(ConstantData.PREF_ALREADY_LOGIN)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         ll_login_signin = (LinearLayout) findViewById(R.id.ll_login_signin);
         edt_login_password = (EditText) findViewById(R.id.edt_login_password);
         edt_login_username = (EditText) findViewById(R.id.edt_login_username);

@@ -43,7 +43,7 @@ public class ConstantData {
     public static final String PREF_PLAYBACK_STRING_TIME_END = "time_string_end";
     public static final String PREF_PLAYBACK_ID = "speed_r_id";
 
-    private static final String PREFERENCE_NAME = "ZENBEREL_Manager_app_SharedPreference";
+    static final String PREFERENCE_NAME = "ZENBEREL_Manager_app_SharedPreference";
     public static List<MarkerData> list_temp = new ArrayList<MarkerData>();
 
     public static final String EXTRAS_LAT = "latitude";
