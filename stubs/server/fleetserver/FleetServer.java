@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves login.php, change_password.php, get_vehiclelist.php, get_vehicledetail.php and
@@ -36,7 +37,7 @@ public class FleetServer {
 
     private final JsonObject data;
     /** The last request of each endpoint (by file name), so that a run can be checked. */
-    public final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    public final Map<String, Map<String, String>> lastRequests = new ConcurrentHashMap<>();
 
     private static FleetServer running;
 
@@ -91,7 +92,7 @@ public class FleetServer {
         return params;
     }
 
-    JsonObject answer(String name, Map<String, String> params) {
+    public JsonObject answer(String name, Map<String, String> params) {
         switch (name) {
             case "login.php":
                 return login(params.get("uname"), params.get("upass"));

@@ -17,10 +17,9 @@ import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
 public class LoginActivityTest {
     @Before
     public void setUp() {
