@@ -43,6 +43,11 @@ public class DemoActivity extends AppCompatActivity implements OnMapReadyCallbac
         setContentView(R.layout.activity_demo);
 
         getarray();
+        mCapturedLocations = loaction_path;
+        mContext = new GeoApiContext.Builder()
+                .apiKey(getString(R.string.roads_api_key))
+                .baseUrlOverride(getString(R.string.roads_api_base_url))
+                .build();
 
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
@@ -162,7 +167,7 @@ public class DemoActivity extends AppCompatActivity implements OnMapReadyCallbac
         temp.setLatitude(23.035633333333333);
         temp.setLongitude(72.60540333333333);
         arrayList_Location.add(temp);
-        loaction_path.add(new com.google.maps.model.LatLng(23.0347774, 72.6055418));
+        loaction_path.add(new com.google.maps.model.LatLng(23.035633333333333, 72.60540333333333));
 
         temp.setLatitude(23.035356666666665);
         temp.setLongitude(72.60524333333333);

@@ -130,7 +130,7 @@ public class InfoFragment extends Fragment {
                 }else{
                   return  isOn="OFF";
             }}else {
-                return null;
+                return isOn;
             }
         } catch (Exception e) {
         }

@@ -286,7 +286,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
                     JSONObject jsonObject_sub = jsonObject.getJSONObject("devicedata");
                     String sniipet = getACC(jsonObject_sub);
                     String deviceName = getActivity().getIntent().getStringExtra("id");
-                    deviceName = deviceName.substring(0, deviceName.lastIndexOf("(") - 1);
+                    deviceName = deviceName.substring(0, deviceName.lastIndexOf("("));
                     MarkerData markerData = new MarkerData();
                     markerData.setDevice_Name(deviceName);
                     markerData.setLatitude(Double.parseDouble(jsonObject_sub.getString("latitude")));
@@ -412,7 +412,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         String status = "";
 
         try {
-            SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+            SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
             Date date1 = mFormatter.parse(jsonObject_sub.getString("time"));
             Date date2 = new Date(System.currentTimeMillis());
             long mills = date2.getTime() - date1.getTime();
