@@ -45,8 +45,9 @@ public class StartApp {
                     view.performClick();
                 }
                 settle();
+                // Only the app's own screens are followed; the system's permission screen is not.
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                activity = next == null ? activity : show(next);
+                activity = next == null || next.getComponent() == null ? activity : show(next);
             }
         }
         View screen = activity.getWindow().getDecorView();
@@ -79,8 +80,12 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null) {
+                System.out.println("  " + shown);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -52,7 +52,7 @@ public class MonitorTest {
 
     @Test
     public void vehiclesAreStoredAndMarkedAndTheInfoWindowOpensTheDetail() {
-        Cursor row = ConstantData.dbAdapter.execQuery("select status, snippet, group_name, course from devicelist where device_id = '12'", null);
+        Cursor row = ConstantData.dbAdapter.execQuery("select status, snippet, group_name, course from devicelist where device_id = ?", new String[]{"12"});
         assertTrue(row.moveToFirst());
         assertEquals("Online", row.getString(0));
         assertTrue(row.getString(1).contains("\nACC: ON\n"));

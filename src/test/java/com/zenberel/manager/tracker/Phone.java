@@ -25,6 +25,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import fleetserver.FleetServer;
 
@@ -121,7 +122,7 @@ public final class Phone {
 
     /** Taps the view below root that shows text, or its nearest ancestor that takes taps. */
     public static void tapText(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, shown -> shown instanceof TextView && ((TextView) shown).getText().toString().equals(text));
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -130,12 +131,13 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+    /** The first view below root, root included, that matches. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
+            View found = find(((ViewGroup) root).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

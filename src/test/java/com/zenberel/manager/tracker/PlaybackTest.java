@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -123,7 +121,7 @@ public class PlaybackTest {
         begin.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker datePicker = find(picker.getWindow().getDecorView(), DatePicker.class);
+        DatePicker datePicker = (DatePicker) Phone.find(picker.getWindow().getDecorView(), DatePicker.class::isInstance);
         String[] yesterday = day(-1).split("-");
         datePicker.updateDate(Integer.parseInt(yesterday[0]), Integer.parseInt(yesterday[1]) - 1, Integer.parseInt(yesterday[2]));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -181,24 +179,11 @@ public class PlaybackTest {
         assertEquals("hourago", server.lastRequests.get("playback.php").get("type"));
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The list of the popup menu that is shown. */
     private static ListView shownMenu() {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            ListView list = find(windows.getRootView(name), ListView.class);
+            ListView list = (ListView) Phone.find(windows.getRootView(name), ListView.class::isInstance);
             if (list != null && list.isShown()) {
                 return list;
             }

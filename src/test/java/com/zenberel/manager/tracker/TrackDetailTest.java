@@ -51,6 +51,7 @@ public class TrackDetailTest {
         TrackDetailActivity detail = open("Truck 7(12)");
         GoogleMap map = Phone.map(shown(detail));
         Phone.waitFor(() -> !map.getMarkers().isEmpty());
+        assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
         assertEquals("Truck 7", marker.getTitle());
         assertTrue(marker.getSnippet(), marker.getSnippet().matches(

@@ -84,7 +84,6 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        callApi();
 
         img_traffic.setOnClickListener(this);
         img_maptype.setOnClickListener(this);
