@@ -13,7 +13,6 @@ import com.zenberel.manager.tracker.Demo.DemoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -24,8 +23,7 @@ public class DemoActivityTest {
     @Test
     public void drawsTheSnappedRouteWithTheCameraFittedToIt() {
         Phone.newProcess();
-        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DemoActivity.class)).setup().get();
+        DemoActivity demo = (DemoActivity) Phone.start(new Intent(RuntimeEnvironment.getApplication(), DemoActivity.class));
         GoogleMap[] map = new GoogleMap[1];
         ((com.google.android.gms.maps.SupportMapFragment) demo.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(ready -> map[0] = ready);

@@ -27,13 +27,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void launcherShowsTheLoginForm() {
-        Activity activity = Phone.launch();
-        assertTrue(activity instanceof LoginActivity);
-        assertNotNull(activity.findViewById(R.id.edt_login_username));
-    }
-
-    @Test
     public void signInStoresProfileAndGroupsAndOpensMain() {
         MainActivity main = Phone.signIn();
         assertNotNull(main);
@@ -59,8 +52,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyFieldsAndWrongPasswordAreRefused() {
+    public void theLauncherRefusesEmptyFieldsAndAWrongPassword() {
         Activity login = Phone.launch();
+        assertTrue(login instanceof LoginActivity);
         Phone.tap(login, R.id.ll_login_signin);
         assertNotNull(((EditText) login.findViewById(R.id.edt_login_username)).getError());
 

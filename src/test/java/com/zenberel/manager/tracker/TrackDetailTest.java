@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 and 8: TrackDetailActivity's Track and Info tabs. */
 @RunWith(PhoneRunner.class)
@@ -34,8 +35,7 @@ public class TrackDetailTest {
 
     /** Opens the detail as the Monitor info window and the Targets rows do. */
     static TrackDetailActivity open(String id) {
-        Activity from = Phone.launch();
-        return (TrackDetailActivity) Phone.start(new Intent(from, TrackDetailActivity.class).putExtra("id", id));
+        return (TrackDetailActivity) Phone.start(new Intent(RuntimeEnvironment.getApplication(), TrackDetailActivity.class).putExtra("id", id));
     }
 
     static Fragment shown(TrackDetailActivity detail) {
