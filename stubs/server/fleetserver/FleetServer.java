@@ -45,7 +45,7 @@ public class FleetServer {
         this.data = data;
     }
 
-    /** Starts the server once per class loader, on stubs/fleet-data.json; returns it. */
+    /** Starts the server once per class loader that loads this class, on stubs/fleet-data.json; returns it. */
     public static synchronized FleetServer start() throws IOException {
         if (running == null) {
             running = new FleetServer(JsonParser.parseString(new String(
@@ -55,7 +55,7 @@ public class FleetServer {
                 server.createContext("/", running::handle);
                 server.start();
             } catch (BindException alreadyServed) {
-                // Another class loader of this JVM (Robolectric makes one per SDK) serves the port.
+                // A server loaded by another class loader or run by another process answers on the port.
             }
         }
         return running;
