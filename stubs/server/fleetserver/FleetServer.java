@@ -1,5 +1,5 @@
 // Stand-in for the fleet server (its PHP endpoints) and for the Roads API server, which no machine
-// here has: see README. It answers from stubs/fleet-data.json, the request and its own clock.
+// here has: see README. It answers over HTTPS from stubs/fleet-data.json, the request and its own clock.
 package fleetserver;
 
 import com.google.gson.Gson;
@@ -8,7 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,9 +29,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Serves login.php, change_password.php, get_vehiclelist.php, get_vehicledetail.php and
- * playback.php (form-encoded POSTs, JSON answers) and GET /v1/snapToRoads on port 8090.
+ * playback.php (form-encoded POSTs, JSON answers) and GET /v1/snapToRoads over HTTPS on port 8090,
+ * with the JVM's default key store (javax.net.ssl.keyStore, a certificate that the build makes).
  */
 public class FleetServer {
     public static final int PORT = 8090;
@@ -51,11 +56,14 @@ public class FleetServer {
             running = new FleetServer(JsonParser.parseString(new String(
                     Files.readAllBytes(Paths.get("stubs/fleet-data.json")), StandardCharsets.UTF_8)).getAsJsonObject());
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(PORT), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(PORT), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
                 server.createContext("/", running::handle);
                 server.start();
             } catch (BindException alreadyServed) {
                 // A server loaded by another class loader or run by another process answers on the port.
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
             }
         }
         return running;

@@ -124,13 +124,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }catch (Exception e){
                     Log.e("Login error" , "" + e.toString());
+                    Toast.makeText(LoginActivity.this,getString(R.string.str_Request_failed),Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onRequestError(String errorMessage) {
-
+        Toast.makeText(LoginActivity.this,getString(R.string.str_Request_failed),Toast.LENGTH_SHORT).show();
     }
 
     public boolean isTableExists(String tableName) {
@@ -150,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Bundle params = new Bundle();
             params.putString("uname", ""+ str_Email);
             params.putString("upass",""+str_Password);
-            new WebRequest(LoginActivity.this , LoginActivity.this , "POST" , "http://api.tracker.example:8090/managerapp/login.php", params , true).execute();
+            new WebRequest(LoginActivity.this , LoginActivity.this , "POST" , "https://api.tracker.example:8090/managerapp/login.php", params , true).execute();
         }else{
             Toast.makeText(LoginActivity.this,getString(R.string.str_NoInternetAvailable),Toast.LENGTH_SHORT).show();
         }

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.widget.EditText;
 
 import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
+import com.zenberel.manager.tracker.database.GPS_DBAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneRunner.class)
@@ -45,7 +50,8 @@ public class LoginActivityTest {
 
     @Test
     public void relaunchWhileSignedInGoesStraightToMain() {
-        Phone.signIn();
+        MainActivity main = Phone.signIn();
+        Phone.waitFor(() -> Phone.map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
         Activity login = Phone.launch();
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -67,5 +73,24 @@ public class LoginActivityTest {
         Phone.waitFor(() -> "Wrong username or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // A request that fails (timeout, unreachable host) is told, not dropped.
+        ((LoginActivity) login).onRequestError("java.net.SocketTimeoutException: Read timed out");
+        assertEquals(login.getString(R.string.str_Request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedUpdateLeavesNoTransactionOpen() {
+        GPS_DBAdapter db = new GPS_DBAdapter(RuntimeEnvironment.getApplication()).open();
+        ContentValues values = new ContentValues();
+        values.put("no_such_column", "x");
+        try {
+            db.updateTableData("profile", values, null, null);
+            fail("the update should fail");
+        } catch (SQLException expected) {
+            assertFalse(db.database.inTransaction());
+        } finally {
+            db.close();
+        }
     }
 }

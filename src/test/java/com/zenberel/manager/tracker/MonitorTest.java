@@ -2,10 +2,13 @@ package com.zenberel.manager.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -87,12 +91,19 @@ public class MonitorTest {
         Phone.tap(main, R.id.img_maptype);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
 
-        server.lastRequests.clear();
+        // Each answer shows one toast. A refresh redraws the markers in place of the old ones and
+        // replaces the poll that was waiting: one poll 30 s later.
+        Marker first = map.getMarkers().get(0);
+        ShadowToast.reset();
         Phone.tap(main, R.id.ll_header_refresh);
-        Phone.waitFor(() -> server.lastRequests.containsKey("get_vehiclelist.php"));
-        server.lastRequests.clear();
+        Phone.waitFor(() -> ShadowToast.shownToastCount() >= 1);
+        assertEquals(6, map.getMarkers().size());
+        assertNotSame(first, map.getMarkers().get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Phone.waitFor(() -> server.lastRequests.containsKey("get_vehiclelist.php"));
+        Phone.waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
 
         Phone.tap(main, R.id.ll_footer_targets);
         Phone.waitFor(() -> true);
@@ -100,6 +111,22 @@ public class MonitorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Thread.sleep(500);
         assertFalse(server.lastRequests.containsKey("get_vehiclelist.php"));
+    }
+
+    @Test
+    public void aListThatCameBeforeTheMapIsDrawnWhenTheMapIsReady() {
+        map.clear();
+        monitor.onMapReady(map);
+        assertEquals(6, map.getMarkers().size());
+    }
+
+    @Test
+    public void anEmptyListClearsTheMapWithoutFailing() {
+        monitor.onRequestCompleted("{\"status\":1,\"devicelist\":[]}");
+        assertTrue(map.getMarkers().isEmpty());
+        monitor.onRequestPermissionsResult(2222, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     private boolean shows(Marker marker, int icon) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
+import com.zenberel.manager.tracker.Data.ConstantData;
+import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Fragment.Monitor.MonitorFragment;
 import com.zenberel.manager.tracker.Fragment.Targets.AllFragment;
 import com.zenberel.manager.tracker.Fragment.Targets.Offline_Fragment;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 3: Targets, MainActivity's second tab. */
@@ -41,7 +44,7 @@ public class TargetsTest {
     /** The group and device names that a page shows, without the status lines. */
     private List<String> names(Class<? extends Fragment> page) {
         Phone.waitFor(() -> true);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.fm_container).getChildFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
                 List<String> names = new ArrayList<>();
                 for (String text : Phone.texts(fragment.getView())) {
@@ -87,6 +90,21 @@ public class TargetsTest {
 
         Phone.tapText(main.findViewById(R.id.viewpager), "SUV 9");
         assertEquals("SUV 9(23)", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void theAllTabShowsTheStoredListEachTimeItIsShownAndLeavingTakesThePagesAlong() {
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        new ZENBEREL_Manager_SharedPreference(main).putString(ConstantData.PREF_ALL_LIST,
+                "[{\"device_Name\":\"Van 2\",\"device_Id\":\"40\",\"group_name\":\"Depot\",\"status\":\"Online\"}]");
+        tabs.getTabAt(0).select();
+        assertEquals(Arrays.asList("Depot", "Van 2"), names(AllFragment.class));
+
+        Phone.tap(main, R.id.ll_footer_me);
+        Phone.waitFor(() -> true);
+        assertEquals(Collections.singletonList(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)),
+                main.getSupportFragmentManager().getFragments());
     }
 
     @Test

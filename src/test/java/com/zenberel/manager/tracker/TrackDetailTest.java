@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 /** Jobs 6 and 8: TrackDetailActivity's Track and Info tabs. */
 @RunWith(PhoneRunner.class)
 public class TrackDetailTest {
@@ -101,5 +104,16 @@ public class TrackDetailTest {
         String absent = track.getACC(report.put("acc", "{\"door\":false}"));
         assertFalse(absent.contains("ACC"));
         assertTrue(absent.endsWith("\nDistance:1.50km"));
+    }
+
+    @Test
+    public void statusReadsTheReportTimeOnA24HourClock() throws Exception {
+        TrackFragment track = (TrackFragment) shown(open("Car 5(20)"));
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long hours = (System.currentTimeMillis() - noon.getTimeInMillis()) / 3_600_000;
+        JSONObject report = new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(noon.getTime()));
+        assertEquals("Offline(" + hours / 24 + "d" + hours % 24 + "h0min)", track.getStatus(report));
     }
 }

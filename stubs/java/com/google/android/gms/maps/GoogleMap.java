@@ -113,6 +113,14 @@ public final class GoogleMap {
         render();
     }
 
+    /** Removes every marker and line, and the open info window. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+        infoWindow = null;
+        render();
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }

@@ -98,7 +98,7 @@ public class Change_Password_Activity extends AppCompatActivity implements View.
                     param.putString(ConstantData.PARAM_NEW_PASSWORD, "" + str_password_new);
                     param.putString(ConstantData.PARAM_USER_ID, "" + userid);
 
-                    new WebRequest(Change_Password_Activity.this, Change_Password_Activity.this, "POST", "http://api.tracker.example:8090/managerapp/change_password.php", param, false).execute();
+                    new WebRequest(Change_Password_Activity.this, Change_Password_Activity.this, "POST", "https://api.tracker.example:8090/managerapp/change_password.php", param, false).execute();
                 } else {
                     Toast.makeText(Change_Password_Activity.this, getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
                 }
@@ -132,12 +132,13 @@ public class Change_Password_Activity extends AppCompatActivity implements View.
                 }
             } catch (Exception e) {
                 Log.e("Login error", "" + e.toString());
+                Toast.makeText(Change_Password_Activity.this, getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onRequestError(String error) {
-
+        Toast.makeText(Change_Password_Activity.this, getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -74,9 +74,10 @@ public class WebRequest {
                     url += "?" + encodeUrl(bundleParams);
                     Log.e("URL: ", url);
                 }
+                HttpURLConnection urlConnection = null;
                 try {
                     URL mUrl = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
+                    urlConnection = (HttpURLConnection) mUrl.openConnection();
                     urlConnection.setRequestMethod(requestType);
                     Log.e("WS Response Code: ", ""+urlConnection.getResponseCode());
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -85,11 +86,16 @@ public class WebRequest {
                 } catch (Exception e) {
                     isResponseSuccess = false;
                     result = e.toString();
-                }//end:catch()
+                } finally {
+                    // Closes the response stream too, on success and on error.
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                }//end:finally()
             } else {
                 // POST Request
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     if (bundleParams == null) {
                         result = "";
@@ -111,7 +117,10 @@ public class WebRequest {
                 } catch (Exception e) {
                     isResponseSuccess = false;
                     result = e.toString();
-                }//end:catch
+                } finally {
+                    // Each request has its own client: release its connections.
+                    httpClient.getConnectionManager().shutdown();
+                }//end:finally
             }//end:else()
             return result;
         }//end:doInBackground()

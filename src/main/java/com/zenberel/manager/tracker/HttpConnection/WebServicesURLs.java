@@ -2,7 +2,7 @@ package com.zenberel.manager.tracker.HttpConnection;
 
 public class WebServicesURLs {
     //MAIN URL
-        public static final String MAIN_URL = "http://fleet-service.example:8090/managerapp/";
+        public static final String MAIN_URL = "https://fleet-service.example:8090/managerapp/";
 
     // Login and change Password
         public static final String URL_LOGIN= MAIN_URL + "login.php";

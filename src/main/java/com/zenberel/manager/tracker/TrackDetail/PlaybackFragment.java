@@ -179,7 +179,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 params.putString("endDate", "" + str_EndTime);
             }
 
-            new WebRequest(getActivity(), this, "POST", "http://api.fleet.example:8090/fleetapp/playback.php",
+            new WebRequest(getActivity(), this, "POST", "https://api.fleet.example:8090/fleetapp/playback.php",
                     params, true).execute();
         } else {
             Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
@@ -215,6 +215,9 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 }
             } catch (Exception e) {
                 Log.e("Exception", "" + e.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -238,7 +241,9 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
 
     @Override
     public void onRequestError(String errorMessage) {
-
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /*Draw line and marker in Map*/

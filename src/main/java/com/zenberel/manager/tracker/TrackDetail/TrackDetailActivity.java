@@ -1,6 +1,7 @@
 package com.zenberel.manager.tracker.TrackDetail;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
@@ -344,6 +345,13 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
                 // Every OK shows a new PlaybackFragment. It reads the range saved above.
                 showUI();
                 dialog.dismiss();
+            }
+        });
+        // Back or a tap outside the dialog counts as Cancel.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                showUI();
             }
         });
         dialog.show();

@@ -149,27 +149,38 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
                 .rotation((float) angle)
                 .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 
-        try {
-            Geocoder geocoder;
+        // The Geocoder may ask a server: it runs off the UI thread, and the address is shown once known.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Geocoder geocoder;
 
-            List<Address> addresses = null;
-            geocoder = new Geocoder(getActivity(), Locale.getDefault());
-            addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1);
-            if (addresses != null && addresses.size() > 0) {
+                    List<Address> addresses = null;
+                    geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1);
+                    if (addresses != null && addresses.size() > 0) {
 
-                if (addresses != null && addresses.size() > 0) {
-                    String address = addresses.get(0).getAddressLine(0);
-                    String city = addresses.get(0).getLocality();
-                    String state = addresses.get(0).getAdminArea();
-                    String country = addresses.get(0).getCountryName();
-                    String postalCode = addresses.get(0).getPostalCode();
-                    txt_address.setText(address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                        if (addresses != null && addresses.size() > 0) {
+                            String address = addresses.get(0).getAddressLine(0);
+                            String city = addresses.get(0).getLocality();
+                            String state = addresses.get(0).getAdminArea();
+                            String country = addresses.get(0).getCountryName();
+                            String postalCode = addresses.get(0).getPostalCode();
+                            txt_address.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    txt_address.setText(address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                                }
+                            });
+                        }
+
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
-
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        }).start();
         return marker;
     }
 
@@ -298,13 +309,18 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
             } catch (Exception e) {
 
                 Log.e("Exception", "" + e.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
 
     @Override
     public void onRequestError(String error) {
-
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
+        }
     }
 
 
@@ -316,7 +332,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
             Bundle params = new Bundle();
             params.putString("user_id", "" + userId);
             params.putString("device_id", "" + deviceID);
-            new WebRequest(getActivity(), this, "POST", "http://vehicle-service.example:8090/managerapp/get_vehicledetail.php", params, true).execute();
+            new WebRequest(getActivity(), this, "POST", "https://vehicle-service.example:8090/managerapp/get_vehicledetail.php", params, true).execute();
 
         } else {
             Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();

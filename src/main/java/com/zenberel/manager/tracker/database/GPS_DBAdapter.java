@@ -81,10 +81,13 @@ public class GPS_DBAdapter
 	{
    	
     	database.beginTransaction();
-    	long rowAffected =  database.update(TABLE_NAME, initialValues,strWhere, whereArgs);
-    	database.setTransactionSuccessful();
-    	database.endTransaction();
-    	return rowAffected ;
+    	try {
+    		long rowAffected =  database.update(TABLE_NAME, initialValues,strWhere, whereArgs);
+    		database.setTransactionSuccessful();
+    		return rowAffected ;
+    	} finally {
+    		database.endTransaction();
+    	}
 	}
     
     

@@ -157,6 +157,10 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+        // The vehicle list may have arrived before the map was ready.
+        if (markersArray.size() > 0) {
+            drawMap();
+        }
     }
 
     Marker previousMarker = null;
@@ -176,7 +180,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                     Bundle params = new Bundle();
                     params.putString("user_id", "" + userId);
 
-                    new WebRequest(getActivity(), this, "POST", "http://vehicle-api.example:8090/managerapp/get_vehiclelist.php", params, isShowProgress).execute();
+                    new WebRequest(getActivity(), this, "POST", "https://vehicle-api.example:8090/managerapp/get_vehiclelist.php", params, isShowProgress).execute();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
                 }
@@ -283,7 +287,10 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                     if (mMap != null) {
                         drawMap();
                     }
-                    // Poll the vehicle list again after 30 seconds
+                    // Poll the vehicle list again after 30 seconds; a refresh replaces the poll still waiting
+                    if (runnable != null) {
+                        handler.removeCallbacks(runnable);
+                    }
                     runnable = new Runnable() {
                         public void run() {
                             try {
@@ -306,7 +313,9 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
 
     public void drawMap() {
 
-        StartingPoint = new LatLng(markersArray.get(0).getLatitude(), markersArray.get(0).getLongitude());
+        // Each drawing replaces the markers of the one before.
+        mMap.clear();
+        StartingPoint = markersArray.isEmpty() ? null : new LatLng(markersArray.get(0).getLatitude(), markersArray.get(0).getLongitude());
 
         for (int i = 0; i < markersArray.size(); i++) {
             createMarker(markersArray.get(i).getLatitude(), markersArray.get(i).getLongitude(), markersArray.get(i).getDevice_Name(),
@@ -337,7 +346,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
             Log.e("SecurityException", "" + e.toString());
         }
 
-        if (!isRefresh) {
+        if (!isRefresh && StartingPoint != null) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(StartingPoint, 7));
         }
     }
@@ -490,28 +499,39 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                 Log.e("Render Exception:", "" + e.toString());
             }
 
-            try {
-                Geocoder geocoder;
-                List<Address> addresses;
-                geocoder = new Geocoder(getActivity(), Locale.getDefault());
+            // The Geocoder may ask a server: it runs off the UI thread, and the address is shown once known.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Geocoder geocoder;
+                        List<Address> addresses;
+                        geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1); // at most one result
+                        addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1); // at most one result
 
-                if (addresses != null && addresses.size() > 0) {
-                    String address = addresses.get(0).getAddressLine(0);
-                    String city = addresses.get(0).getLocality();
-                    String state = addresses.get(0).getAdminArea();
-                    String country = addresses.get(0).getCountryName();
-                    String postalCode = addresses.get(0).getPostalCode();
-                    if (addresses != null && addresses.size() > 0) {
-                        txt_address.setText("" + address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                        if (addresses != null && addresses.size() > 0) {
+                            String address = addresses.get(0).getAddressLine(0);
+                            String city = addresses.get(0).getLocality();
+                            String state = addresses.get(0).getAdminArea();
+                            String country = addresses.get(0).getCountryName();
+                            String postalCode = addresses.get(0).getPostalCode();
+                            if (addresses != null && addresses.size() > 0) {
+                                txt_address.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        txt_address.setText("" + address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                                    }
+                                });
 
+                            }
+                        }
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
-
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            }).start();
 
             return myContentsView;
         }
@@ -545,7 +565,9 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
 
     @Override
     public void onRequestError(String msg) {
-
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getString(R.string.str_Request_failed), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void locationPermission() {

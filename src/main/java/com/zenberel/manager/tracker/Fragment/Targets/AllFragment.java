@@ -77,6 +77,11 @@ public class AllFragment extends Fragment implements View.OnClickListener {
             targetDatas_All = gson.fromJson(strAllData, type);
 
             getDefault_Test_list();
+            // Shown again: the list built just now replaces the one the adapter shows.
+            if (adapter != null) {
+                adapter = new MovieCategoryAdapter(getActivity(), targetDatas_List);
+                recyclerView_default.setAdapter(adapter);
+            }
 
         }
     }
@@ -91,8 +96,8 @@ public class AllFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        // The adapter is built from the list held at this point. setMenuVisibility assigns a new
-        // list object later, and that list reaches the adapter only on the next onStart.
+        // The adapter is built from the list held at this point; setMenuVisibility gives a later
+        // list to a new adapter.
         adapter = new MovieCategoryAdapter(getActivity(), targetDatas_List);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView_default.setLayoutManager(mLayoutManager);
@@ -124,8 +129,7 @@ public class AllFragment extends Fragment implements View.OnClickListener {
         try {
             //---Group the devices by group name----//
             targetDatas_Group = new ArrayList<>();
-            // Both lists are replaced, not cleared. Any adapter already holding the old list keeps
-            // showing it.
+            // Both lists are replaced, not cleared; setMenuVisibility hands the new one to a new adapter.
             targetDatas_List = new ArrayList<>();
 
 
@@ -144,7 +148,7 @@ public class AllFragment extends Fragment implements View.OnClickListener {
                 targetDatas_Child = new ArrayList<>();
                 for (int i=0;i<targetDatas_All.size();i++ )
                 {
-                    if (targetDatas_Group.get(j).equalsIgnoreCase(targetDatas_All.get(i).getGroup_name()))
+                    if (targetDatas_Group.get(j).equals(targetDatas_All.get(i).getGroup_name()))
                     {
                         // Each child is a copy carrying only the name, status, id, group and icon
                         // fields.

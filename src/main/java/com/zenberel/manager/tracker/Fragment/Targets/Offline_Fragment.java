@@ -125,7 +125,7 @@ public class Offline_Fragment extends Fragment implements View.OnClickListener {
                 targetDatas_Child = new ArrayList<>();
                 for (int i=0;i<targetDatas_offline.size();i++ )
                 {
-                    if (targetDatas_Group.get(j).equalsIgnoreCase(targetDatas_offline.get(i).getGroup_name()))
+                    if (targetDatas_Group.get(j).equals(targetDatas_offline.get(i).getGroup_name()))
                     {
 
                         MarkerData item=new MarkerData();

@@ -125,7 +125,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener {
                 targetDatas_Child = new ArrayList<>();
                 for (int i=0;i<targetDatas_online.size();i++ )
                 {
-                    if (targetDatas_Group.get(j).equalsIgnoreCase(targetDatas_online.get(i).getGroup_name()))
+                    if (targetDatas_Group.get(j).equals(targetDatas_online.get(i).getGroup_name()))
                     {
 
                         MarkerData item=new MarkerData();

@@ -96,7 +96,7 @@ public class TargetsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Example: 3 online and 2 offline devices give "All[5]". Devices whose status matches
         // neither label stay in the All list but are counted in no title.
         adapter.addFragment(new AllFragment(), getResources().getString(R.string.str_Target_all) + "[" + (online + offline) + "]");
