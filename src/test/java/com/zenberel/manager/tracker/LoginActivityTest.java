@@ -50,8 +50,7 @@ public class LoginActivityTest {
 
     @Test
     public void relaunchWhileSignedInGoesStraightToMain() {
-        MainActivity main = Phone.signIn();
-        Phone.waitFor(() -> Phone.map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
+        Phone.signIn();
         Activity login = Phone.launch();
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

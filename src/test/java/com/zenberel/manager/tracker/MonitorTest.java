@@ -51,7 +51,6 @@ public class MonitorTest {
         main = Phone.signIn();
         monitor = (MonitorFragment) main.getSupportFragmentManager().findFragmentById(R.id.fm_container);
         map = Phone.map(monitor);
-        Phone.waitFor(() -> map.getMarkers().size() == 6);
     }
 
     @Test

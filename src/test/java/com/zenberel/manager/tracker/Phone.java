@@ -145,13 +145,18 @@ public final class Phone {
         return null;
     }
 
-    /** Signs in with the data file's account from the launcher screen; returns MainActivity. */
+    /**
+     * Signs in with the data file's account from the launcher screen; returns MainActivity once
+     * Monitor shows the account's six vehicles.
+     */
     public static MainActivity signIn() {
         Activity login = launch();
         type(login, R.id.edt_login_username, "manager");
         type(login, R.id.edt_login_password, "fleet2026");
         tap(login, R.id.ll_login_signin);
         waitFor(login::isFinishing);
-        return (MainActivity) next(login);
+        MainActivity main = (MainActivity) next(login);
+        waitFor(() -> map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
+        return main;
     }
 }

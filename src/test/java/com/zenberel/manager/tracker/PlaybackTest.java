@@ -51,8 +51,7 @@ public class PlaybackTest {
     @Before
     public void setUp() {
         server = Phone.newProcess();
-        MainActivity main = Phone.signIn();
-        Phone.waitFor(() -> Phone.map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
+        Phone.signIn();
         detail = TrackDetailTest.open("Truck 7(12)");
         server.lastRequests.clear();
     }

@@ -37,7 +37,6 @@ public class TargetsTest {
     public void setUp() {
         Phone.newProcess();
         main = Phone.signIn();
-        Phone.waitFor(() -> Phone.map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
         Phone.tap(main, R.id.ll_footer_targets);
     }
 

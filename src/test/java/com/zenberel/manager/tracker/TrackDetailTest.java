@@ -32,8 +32,7 @@ public class TrackDetailTest {
     @Before
     public void setUp() {
         Phone.newProcess();
-        MainActivity main = Phone.signIn();
-        Phone.waitFor(() -> Phone.map(main.getSupportFragmentManager().findFragmentById(R.id.fm_container)).getMarkers().size() == 6);
+        Phone.signIn();
     }
 
     /** Opens the detail as the Monitor info window and the Targets rows do. */
