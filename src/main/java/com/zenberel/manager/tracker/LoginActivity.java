@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.HttpConnection.WebRequest;
+import com.zenberel.manager.tracker.HttpConnection.WebServiceConstants;
 import com.zenberel.manager.tracker.database.GPS_DBAdapter;
+import com.zenberel.manager.tracker.database.GPS_DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,12 +91,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         ConstantData.dbAdapter.open();
                     }
                     String sql  = "";
-                    if(isTableExists("group_data"))
+                    if(isTableExists(GPS_DatabaseHelper.TABLE_NAME_GROUP))
                     {
                         sql = "delete from group_data";
                         ConstantData.dbAdapter.execSQL(sql);
                     }
-                    if(isTableExists("profile"))
+                    if(isTableExists(GPS_DatabaseHelper.TABLE_NAME_PROFILE))
                     {
                         sql = "delete from profile";
                         ConstantData.dbAdapter.execSQL(sql);
@@ -107,17 +109,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     contentValuesaccountData.put("phone_number", jsonObject_sub.getString("phone_number"));
                     contentValuesaccountData.put("expirationDate", jsonObject_sub.getString("expirationDate"));
                     contentValuesaccountData.put("maxNumOfDevices", jsonObject_sub.getString("maxNumOfDevices"));
-                    ConstantData.dbAdapter.insertTableData("profile", contentValuesaccountData);
+                    ConstantData.dbAdapter.insertTableData(GPS_DatabaseHelper.TABLE_NAME_PROFILE, contentValuesaccountData);
                     JSONArray jsonObject_sub_array = jsonObject.getJSONArray("groups");
                     for (int i = 0; i < jsonObject_sub_array.length(); i++) {
                         JSONObject jsonObject_sub_group = jsonObject_sub_array.getJSONObject(i);
                         ContentValues contentValuesaccountDataGroup = new ContentValues();
                         contentValuesaccountDataGroup.put("group_id", jsonObject_sub_group.getString("group_id"));
                         contentValuesaccountDataGroup.put("group_name", jsonObject_sub_group.getString("group_name"));
-                        ConstantData.dbAdapter.insertTableData("group_data", contentValuesaccountDataGroup);
+                        ConstantData.dbAdapter.insertTableData(GPS_DatabaseHelper.TABLE_NAME_GROUP, contentValuesaccountDataGroup);
                     }
-                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putBoolean("login",true);
-                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("pref_key_user_id",jsonObject_sub.getString("user_id"));
+                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putBoolean(ConstantData.PREF_ALREADY_LOGIN,true);
+                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_KEY_USER_ID,jsonObject_sub.getString("user_id"));
                     Intent intent_Login = new Intent(this , MainActivity.class);
                     startActivity(intent_Login);
                     finish();
@@ -149,9 +151,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void callApi(){
         if(WebRequest.isConnectionAvailable(this)){
             Bundle params = new Bundle();
-            params.putString("uname", ""+ str_Email);
-            params.putString("upass",""+str_Password);
-            new WebRequest(LoginActivity.this , LoginActivity.this , "POST" , "https://api.tracker.example:8090/managerapp/login.php", params , true).execute();
+            params.putString(ConstantData.PARAM_EMAIL, ""+ str_Email);
+            params.putString(ConstantData.PARAM_PASSWORD,""+str_Password);
+            new WebRequest(LoginActivity.this , LoginActivity.this , WebServiceConstants.REQUEST_TYPE_POST , "https://api.tracker.example:8090/managerapp/login.php", params , true).execute();
         }else{
             Toast.makeText(LoginActivity.this,getString(R.string.str_NoInternetAvailable),Toast.LENGTH_SHORT).show();
         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.HttpConnection.WebRequest;
+import com.zenberel.manager.tracker.HttpConnection.WebServiceConstants;
 import com.zenberel.manager.tracker.R;
 
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class Change_Password_Activity extends AppCompatActivity implements View.
                     param.putString(ConstantData.PARAM_NEW_PASSWORD, "" + str_password_new);
                     param.putString(ConstantData.PARAM_USER_ID, "" + userid);
 
-                    new WebRequest(Change_Password_Activity.this, Change_Password_Activity.this, "POST", "https://api.tracker.example:8090/managerapp/change_password.php", param, false).execute();
+                    new WebRequest(Change_Password_Activity.this, Change_Password_Activity.this, WebServiceConstants.REQUEST_TYPE_POST, "https://api.tracker.example:8090/managerapp/change_password.php", param, false).execute();
                 } else {
                     Toast.makeText(Change_Password_Activity.this, getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
                 }

@@ -36,7 +36,7 @@ public class InfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_info, container, false);
-        String deviceID = getActivity().getIntent().getStringExtra("id");
+        String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
         deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
         getInfo(deviceID);
         txt_info_name = (TextView) view.findViewById(R.id.txt_info_name);

@@ -38,6 +38,7 @@ import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Fragment.Monitor.MarkerData;
 import com.zenberel.manager.tracker.HttpConnection.WebRequest;
+import com.zenberel.manager.tracker.HttpConnection.WebServiceConstants;
 import com.zenberel.manager.tracker.R;
 import com.zenberel.manager.tracker.database.GPS_DBAdapter;
 
@@ -154,32 +155,32 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     /*Call Api For getting Date/Locations*/
     private void callApi() {
         if (WebRequest.isConnectionAvailable(getActivity())) {
-            String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("pref_key_user_id");
-            String deviceID = getActivity().getIntent().getStringExtra("id");
+            String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_KEY_USER_ID);
+            String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
             deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
             Bundle params = new Bundle();
-            params.putString("user_id", "" + userId);
-            params.putString("device_id", "" + deviceID);
-            if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid") != 0) {
-                if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid") != R.id.rb_userdefine) {
-                    String str_type = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("timestring");
-                    params.putString("type", "" + str_type);
+            params.putString(ConstantData.PARAM_USER_ID, "" + userId);
+            params.putString(ConstantData.PARAM_DEVICE_ID, "" + deviceID);
+            if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME) != 0) {
+                if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME) != R.id.rb_userdefine) {
+                    String str_type = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME);
+                    params.putString(ConstantData.PARAM_PLAYBACK_TYPE, "" + str_type);
                 } else {
-                    String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("time_string_begin");
-                    String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("time_string_end");
-                    params.putString("type", "" + getResources().getString(R.string.str_playback_param_daterange));
-                    params.putString("beginDate", "" + str_BeginTime);
-                    params.putString("endDate", "" + str_EndTime);
+                    String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_BEGIN);
+                    String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_END);
+                    params.putString(ConstantData.PARAM_PLAYBACK_TYPE, "" + getResources().getString(R.string.str_playback_param_daterange));
+                    params.putString(ConstantData.PARAM_PLAYBACK_BEING_DATE, "" + str_BeginTime);
+                    params.putString(ConstantData.PARAM_PLAYBACK_END_DATE, "" + str_EndTime);
                 }
             } else {
-                String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("time_string_begin");
-                String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("time_string_end");
-                params.putString("type", "" + getResources().getString(R.string.str_playback_param_daterange));
-                params.putString("beginDate", "" + str_BeginTime);
-                params.putString("endDate", "" + str_EndTime);
+                String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_BEGIN);
+                String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_END);
+                params.putString(ConstantData.PARAM_PLAYBACK_TYPE, "" + getResources().getString(R.string.str_playback_param_daterange));
+                params.putString(ConstantData.PARAM_PLAYBACK_BEING_DATE, "" + str_BeginTime);
+                params.putString(ConstantData.PARAM_PLAYBACK_END_DATE, "" + str_EndTime);
             }
 
-            new WebRequest(getActivity(), this, "POST", "https://api.fleet.example:8090/fleetapp/playback.php",
+            new WebRequest(getActivity(), this, WebServiceConstants.REQUEST_TYPE_POST, "https://api.fleet.example:8090/fleetapp/playback.php",
                     params, true).execute();
         } else {
             Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
@@ -257,7 +258,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 markerData.getLongitude());
         markersArray.add(markerData);
         //Get Current Different Status icon
-        String deviceID = getActivity().getIntent().getStringExtra("id");
+        String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
         deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
         String sql = "SELECT * from devicelist where device_id=" + DatabaseUtils.sqlEscapeString(deviceID);
         Cursor cursor = ConstantData.dbAdapter.execQuery(sql, null);
@@ -287,13 +288,13 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                             .position(point)
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory
-                                    .defaultMarker((float) 120)));
+                                    .defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
                 } else {
                     mMap.addMarker(new MarkerOptions()
                             .position(point)
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory
-                                    .defaultMarker((float) 0)));
+                                    .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 }
             }
         }
@@ -327,8 +328,8 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
         int iconRec;
         iconRec = getIcon(iconId, status);
         Bitmap smallMarker;
-        int height = ConstantData.pxToDp(getActivity(), 38);
-        int width = ConstantData.pxToDp(getActivity(), 38);
+        int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+        int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(iconRec);
         smallMarker = Bitmap
                 .createScaledBitmap(
@@ -514,7 +515,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
             ConstantData.dbAdapter.open();
         }
 
-        String deviceID = getActivity().getIntent().getStringExtra("id");
+        String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
         deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
         String sql = "SELECT * from devicelist where device_id=" + DatabaseUtils.sqlEscapeString(deviceID);
         Cursor cursor = ConstantData.dbAdapter.execQuery(sql, null);

@@ -110,7 +110,7 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
         /**
          * 	Apply the saved speed if the user has chosen one
          */
-        if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("speedid") != null){
+        if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_ID_SPEED) != null){
             ConstantData.setSpeed(TrackDetailActivity.this);
         }
     }
@@ -120,8 +120,8 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
         // playback tab is chosen. A range picked earlier does not carry over once the activity
         // comes back into view.
         img_speed.setVisibility(View.INVISIBLE);
-        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt("timeid", R.id.rb_today);
-        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring",getResources().getString(R.string.str_playback_dailog_today));
+        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt(ConstantData.PREF_PLAYBACK_ID_TIME, R.id.rb_today);
+        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME,getResources().getString(R.string.str_playback_dailog_today));
         super.onStart();
     }
     @Override
@@ -186,8 +186,8 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
                 MenuItem settingsMenuItem;
                 // A speed_r_id of 0 means no speed was picked from this menu yet, so the "normal"
                 // item is highlighted. Any other value was stored from this same menu's item ids.
-                if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("speed_r_id") !=0){
-                    settingsMenuItem = popup.getMenu().findItem(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("speed_r_id"));
+                if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID) !=0){
+                    settingsMenuItem = popup.getMenu().findItem(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID));
                 }else{
                     settingsMenuItem = popup.getMenu().findItem(R.id.normal);
                 }
@@ -204,8 +204,8 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
                         // Both the title and the item id are saved before ConstantData.setSpeed
                         // runs. The title is what onCreate checks for, and the id is what the
                         // popup highlights next time.
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("speedid", item.getTitle().toString());
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt("speed_r_id",item.getItemId());
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_ID_SPEED, item.getTitle().toString());
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt(ConstantData.PREF_PLAYBACK_ID,item.getItemId());
                         ConstantData.setSpeed(TrackDetailActivity.this);
                         return true;
                     }
@@ -266,7 +266,7 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
 
         // A timeid of 0 opens the dialog on the user-defined option with both fields set to the
         // current time, the same as an explicit rb_userdefine.
-        if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid") == 0){
+        if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME) == 0){
             radio_select_time.check(R.id.rb_userdefine);
             txt_end_time.setClickable(true);
             txt_begin_time.setClickable(true);
@@ -275,8 +275,8 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
             txt_begin_time.setText(""+mFormatter.format(System.currentTimeMillis()));
             txt_end_time.setText(""+mFormatter.format(System.currentTimeMillis()));
         }else{
-            radio_select_time.check(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid"));
-            if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid") == R.id.rb_userdefine){
+            radio_select_time.check(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME));
+            if(ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME) == R.id.rb_userdefine){
                 txt_end_time.setClickable(true);
                 txt_begin_time.setClickable(true);
                 txt_begin_time.setText(""+mFormatter.format(System.currentTimeMillis()));
@@ -292,26 +292,26 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
         // does not fire it or write timeid back.
         radio_select_time.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt("timeid", checkedId);
+                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putInt(ConstantData.PREF_PLAYBACK_ID_TIME, checkedId);
                 if(checkedId == R.id.rb_userdefine){
                     txt_end_time.setClickable(true);
                     txt_begin_time.setClickable(true);
                     txt_begin_time.setText(""+mFormatter.format(System.currentTimeMillis()));
                     txt_end_time.setText(""+mFormatter.format(System.currentTimeMillis()));
-                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring", getResources().getString(R.string.str_playback_param_daterange));
+                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME, getResources().getString(R.string.str_playback_param_daterange));
                 }else{
                     txt_end_time.setClickable(false);
                     txt_begin_time.setClickable(false);
                     txt_end_time.setText("");
                     txt_begin_time.setText("");
                     if(checkedId == R.id.rb_today){
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring",getResources().getString(R.string.str_playback_dailog_today));
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME,getResources().getString(R.string.str_playback_dailog_today));
                     }else if(checkedId == R.id.rb_yesteday){
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring", getResources().getString(R.string.str_playback_dailog_yesterday));
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME, getResources().getString(R.string.str_playback_dailog_yesterday));
                     }else if(checkedId == R.id.rb_hourago){
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring", getResources().getString(R.string.str_playback_param_hour_ago));
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME, getResources().getString(R.string.str_playback_param_hour_ago));
                     }else if(checkedId == R.id.rb_userdefine){
-                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("timestring", getResources().getString(R.string.str_playback_param_daterange));
+                        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME, getResources().getString(R.string.str_playback_param_daterange));
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
                 // A stored timeid of 0 is handled the same as the user-defined choice, matching
                 // the branch that opens the dialog. Only then are the begin and end dates read
                 // from the fields. Preset ranges rely on "timestring" alone.
-                if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid") == R.id.rb_userdefine || ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt("timeid")  == 0) {
+                if (ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME) == R.id.rb_userdefine || ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getInt(ConstantData.PREF_PLAYBACK_ID_TIME)  == 0) {
                     String str_BeginTime = txt_begin_time.getText().toString();
                     String str_EndTime = txt_end_time.getText().toString();
                     // Keeps only the text before the first space, so a value shown as "yyyy-MM-dd
@@ -339,8 +339,8 @@ public class TrackDetailActivity extends AppCompatActivity implements View.OnCli
                     // or indexOf returns -1 and substring throws.
                     str_BeginTime = str_BeginTime.substring(0, str_BeginTime.indexOf(" "));
                     str_EndTime = str_EndTime.substring(0, str_EndTime.indexOf(" "));
-                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("time_string_begin", str_BeginTime);
-                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("time_string_end", str_EndTime);
+                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME_BEGIN, str_BeginTime);
+                    ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_PLAYBACK_STRING_TIME_END, str_EndTime);
                 }
                 // Every OK shows a new PlaybackFragment. It reads the range saved above.
                 showUI();

@@ -28,6 +28,7 @@ import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Fragment.Monitor.MarkerData;
 import com.zenberel.manager.tracker.HttpConnection.WebRequest;
+import com.zenberel.manager.tracker.HttpConnection.WebServiceConstants;
 import com.zenberel.manager.tracker.R;
 import com.zenberel.manager.tracker.database.GPS_DBAdapter;
 
@@ -136,8 +137,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
      */
     protected Marker createMarker(double latitude, double longitude, String title, String snippet, int iconId, double angle, String status) {
         int iconRec = getIcon(iconId, status);
-        int height = ConstantData.pxToDp(getActivity(), 38);
-        int width = ConstantData.pxToDp(getActivity(), 38);
+        int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+        int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(iconRec);
         Bitmap b = bitmapdraw.getBitmap();
         Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
@@ -295,7 +296,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
                     Log.e("result", "" + result);
                     JSONObject jsonObject_sub = jsonObject.getJSONObject("devicedata");
                     String sniipet = getACC(jsonObject_sub);
-                    String deviceName = getActivity().getIntent().getStringExtra("id");
+                    String deviceName = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
                     deviceName = deviceName.substring(0, deviceName.lastIndexOf("("));
                     MarkerData markerData = new MarkerData();
                     markerData.setDevice_Name(deviceName);
@@ -326,13 +327,13 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
 
     private void callApi() {
         if (WebRequest.isConnectionAvailable(getActivity())) {
-            String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("pref_key_user_id");
-            String deviceID = getActivity().getIntent().getStringExtra("id");
+            String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_KEY_USER_ID);
+            String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
             deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
             Bundle params = new Bundle();
-            params.putString("user_id", "" + userId);
-            params.putString("device_id", "" + deviceID);
-            new WebRequest(getActivity(), this, "POST", "https://vehicle-service.example:8090/managerapp/get_vehicledetail.php", params, true).execute();
+            params.putString(ConstantData.PARAM_USER_ID, "" + userId);
+            params.putString(ConstantData.PARAM_DEVICE_ID, "" + deviceID);
+            new WebRequest(getActivity(), this, WebServiceConstants.REQUEST_TYPE_POST, "https://vehicle-service.example:8090/managerapp/get_vehicledetail.php", params, true).execute();
 
         } else {
             Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
@@ -348,7 +349,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         LatLng sydney = new LatLng(markerData.getLatitude(), markerData.getLongitude());
         markersArray.add(markerData);
-        String deviceID = getActivity().getIntent().getStringExtra("id");
+        String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
         deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
         String sql = "SELECT * from devicelist where device_id=?";
         Cursor cursor = ConstantData.dbAdapter.execQuery(sql, new String[]{deviceID});
@@ -462,8 +463,8 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         public View getInfoWindow(Marker marker) {
             render(marker, myContentsView);
             int getIcon = getIcon(markersArray.get(0).getIconId(), "");
-            int height = ConstantData.pxToDp(getActivity(), 38);
-            int width = ConstantData.pxToDp(getActivity(), 38);
+            int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+            int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
             BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(getIcon);
             Bitmap b = bitmapdraw.getBitmap();
             Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0f;
+    public static final float HUE_GREEN = 120.0f;
+
     private BitmapDescriptorFactory() {
     }
 
@@ -12,7 +15,7 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(image);
     }
 
-    /** A plain square pin in the colour of the given hue (0 red, 120 green, ...). */
+    /** A plain square pin in the colour of the given hue (HUE_RED, HUE_GREEN, ...). */
     public static BitmapDescriptor defaultMarker(float hue) {
         Bitmap pin = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         pin.eraseColor(Color.HSVToColor(new float[]{hue, 1f, 0.8f}));

@@ -18,6 +18,7 @@ import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.LoginActivity;
 import com.zenberel.manager.tracker.R;
 import com.zenberel.manager.tracker.database.GPS_DBAdapter;
+import com.zenberel.manager.tracker.database.GPS_DatabaseHelper;
 
 /**
  * Profile screen: shows the stored profile and handles password change and logout. Every
@@ -109,13 +110,13 @@ public class MeFragment extends Fragment implements View.OnClickListener{
     {
         ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference = new ZENBEREL_Manager_SharedPreference(getActivity());
 
-        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("onlinelist","");
-        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("offlinelist","");
-        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("alllist","");
+        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_ONLINE_LIST,"");
+        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_OFFLINE_LIST,"");
+        ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_ALL_LIST,"");
 
-        ConstantData.dbAdapter.delete("profile", null, null);
-        ConstantData.dbAdapter.delete("group_data", null, null);
-        ConstantData.dbAdapter.delete("devicelist", null, null);
+        ConstantData.dbAdapter.delete(GPS_DatabaseHelper.TABLE_NAME_PROFILE, null, null);
+        ConstantData.dbAdapter.delete(GPS_DatabaseHelper.TABLE_NAME_GROUP, null, null);
+        ConstantData.dbAdapter.delete(GPS_DatabaseHelper.TABLE_NAME_DEVICE_LIST, null, null);
     }
 
 
@@ -132,7 +133,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             // stack.
             case R.id.ll_me_logout:
                 clearTable();
-                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putBoolean("login", false);
+                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putBoolean(ConstantData.PREF_ALREADY_LOGIN, false);
                 Intent login_intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(login_intent);
                 getActivity().finish();

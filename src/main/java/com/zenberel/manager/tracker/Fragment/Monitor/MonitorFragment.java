@@ -39,10 +39,12 @@ import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Data.GPSTracker;
 import com.zenberel.manager.tracker.HttpConnection.WebRequest;
+import com.zenberel.manager.tracker.HttpConnection.WebServiceConstants;
 import com.zenberel.manager.tracker.MainActivity;
 import com.zenberel.manager.tracker.R;
 import com.zenberel.manager.tracker.TrackDetail.TrackDetailActivity;
 import com.zenberel.manager.tracker.database.GPS_DBAdapter;
+import com.zenberel.manager.tracker.database.GPS_DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,12 +177,12 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
         try {
             if (getActivity() != null) {
                 if (WebRequest.isConnectionAvailable(mActivity)) {
-                    String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("pref_key_user_id");
+                    String userId = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_KEY_USER_ID);
 
                     Bundle params = new Bundle();
-                    params.putString("user_id", "" + userId);
+                    params.putString(ConstantData.PARAM_USER_ID, "" + userId);
 
-                    new WebRequest(getActivity(), this, "POST", "https://vehicle-api.example:8090/managerapp/get_vehiclelist.php", params, isShowProgress).execute();
+                    new WebRequest(getActivity(), this, WebServiceConstants.REQUEST_TYPE_POST, "https://vehicle-api.example:8090/managerapp/get_vehiclelist.php", params, isShowProgress).execute();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.str_NoInternetAvailable), Toast.LENGTH_SHORT).show();
                 }
@@ -213,7 +215,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                         ConstantData.dbAdapter.open();
                     }
 
-                    if (isTableExists("devicelist")) {
+                    if (isTableExists(GPS_DatabaseHelper.TABLE_NAME_DEVICE_LIST)) {
                         String sql = "delete from devicelist";
                         ConstantData.dbAdapter.execSQL(sql);
                     }
@@ -250,7 +252,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                         contentValuesaccountData.put("snippet", snippet);
                         contentValuesaccountData.put("group_id", jsonObject_sub.getString("group_id"));
                         contentValuesaccountData.put("group_name", getGroupName(jsonObject_sub.getString("group_id")));
-                        ConstantData.dbAdapter.insertTableData("devicelist", contentValuesaccountData);
+                        ConstantData.dbAdapter.insertTableData(GPS_DatabaseHelper.TABLE_NAME_DEVICE_LIST, contentValuesaccountData);
 
                         MarkerData markerData = new MarkerData();
                         if (!jsonObject_sub.getString("latitude").equalsIgnoreCase("null")) {
@@ -333,7 +335,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
 
 
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasPermissions(permission.ACCESS_FINE_LOCATION)) {
                     locationPermission();
                 } else {
@@ -354,8 +356,8 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
 
     protected Marker createMarker(double latitude, double longitude, String title, String snippet, String markerID, double angle, int iconId, String status) {
         int iconRec = getIcon(iconId, status);
-        int height = ConstantData.pxToDp(getActivity(), 38);
-        int width = ConstantData.pxToDp(getActivity(), 38);
+        int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+        int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(iconRec);
         Bitmap smallMarker = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), width, height, false);
 
@@ -468,8 +470,8 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                         }
                     }
                     int getIcon = getIcon(icon_id, status);
-                    int height = ConstantData.pxToDp(getActivity(), 38);
-                    int width = ConstantData.pxToDp(getActivity(), 38);
+                    int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+                    int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
                     BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(getIcon);
                     Bitmap b = bitmapdraw.getBitmap();
                     Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
@@ -486,8 +488,8 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                     }
                 }
                 int getIcon = getIcon(icon_id, "");
-                int height = ConstantData.pxToDp(getActivity(), 38);
-                int width = ConstantData.pxToDp(getActivity(), 38);
+                int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
+                int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
                 BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(getIcon);
                 Bitmap b = bitmapdraw.getBitmap();
                 Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
@@ -540,7 +542,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
         public void onInfoWindowClick(Marker marker) {
 
             Intent intent = new Intent(getActivity(), TrackDetailActivity.class);
-            intent.putExtra("id", marker.getTitle());
+            intent.putExtra(ConstantData.EXTRAS_ID, marker.getTitle());
             startActivity(intent);
         }
 
@@ -580,9 +582,9 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
 
         if (permissionsList.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                ActivityCompat.requestPermissions(getActivity(), permissionsList.toArray(new String[permissionsList.size()]), 2222);
+                ActivityCompat.requestPermissions(getActivity(), permissionsList.toArray(new String[permissionsList.size()]), ConstantData.REQUEST_CODE_ASK_FINE_CORSE_PERMISSIONS);
             } else {
-                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 2222);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), ConstantData.REQUEST_CODE_ASK_FINE_CORSE_PERMISSIONS);
             }
         }
     }
@@ -609,7 +611,7 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 2222: {
+            case ConstantData.REQUEST_CODE_ASK_FINE_CORSE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Fragment.Monitor.MarkerData;
 import com.zenberel.manager.tracker.Fragment.Targets.Expandeble.ExpandableRecyclerAdapter;
@@ -70,7 +71,7 @@ public class AllFragment extends Fragment implements View.OnClickListener {
 
             Gson gson = new Gson();
 
-            strAllData =  ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("alllist");
+            strAllData =  ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_ALL_LIST);
             Type type = new TypeToken<ArrayList<MarkerData>>() {}.getType();
             // An empty stored string, as written at logout, parses to null. The grouping then
             // fails inside its try and leaves an empty section list.

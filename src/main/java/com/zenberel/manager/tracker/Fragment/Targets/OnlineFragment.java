@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Data.ZENBEREL_Manager_SharedPreference;
 import com.zenberel.manager.tracker.Fragment.Monitor.MarkerData;
 import com.zenberel.manager.tracker.Fragment.Targets.Expandeble.GroupCategory;
@@ -61,7 +62,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener {
 
         Gson gson = new Gson();
 
-        strOnlineData = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString("onlinelist");
+        strOnlineData = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_ONLINE_LIST);
         Type type = new TypeToken<ArrayList<MarkerData>>() {}.getType();
         // An empty stored string parses to null. The grouping then fails and is logged, leaving no
         // sections.

@@ -258,9 +258,9 @@ public class TargetsFragment extends Fragment implements View.OnClickListener {
                 String strOnlineData = gson.toJson(targetDatas_online);
                 String strOfflineData = gson.toJson(targetDatas_offline);
                 String strallData = gson.toJson(targetDatas_All);
-                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("onlinelist", strOnlineData);
-                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("offlinelist", strOfflineData);
-                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString("alllist", strallData);
+                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_ONLINE_LIST, strOnlineData);
+                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_OFFLINE_LIST, strOfflineData);
+                ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.putString(ConstantData.PREF_ALL_LIST, strallData);
             }
 
         } catch (Exception e) {

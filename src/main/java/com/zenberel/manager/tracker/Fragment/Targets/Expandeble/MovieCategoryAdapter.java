@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenberel.manager.tracker.Data.ConstantData;
 import com.zenberel.manager.tracker.Fragment.Monitor.MarkerData;
 import com.zenberel.manager.tracker.Fragment.Targets.ItemClickListener;
 import com.zenberel.manager.tracker.R;
@@ -61,7 +62,7 @@ public class MovieCategoryAdapter extends ExpandableRecyclerAdapter<MovieCategor
             public void onClick(View view, int position, boolean isLongClick) {
                 if (!markerData.getDevice_Name().equalsIgnoreCase("")) {
                     Intent intent = new Intent(mContext, TrackDetailActivity.class);
-                    intent.putExtra("id", markerData.getDevice_Name() + "(" + markerData.getDevice_Id() + ")");
+                    intent.putExtra(ConstantData.EXTRAS_ID, markerData.getDevice_Name() + "(" + markerData.getDevice_Id() + ")");
                     mContext.startActivity(intent);
                 }
             }
