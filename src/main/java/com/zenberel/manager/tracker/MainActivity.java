@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout ll_footer_monitor, ll_footer_targets, ll_footer_me , ll_Footer_Main ,  ll_Footer_Sub  ,ll_header_back;
     private LinearLayout ll_header_refresh;
     private TextView txt_footer_monitor, txt_footer_targets, txt_footer_me;
-    private ImageView img_footer_monitor, img_footer_targets, img_footer_me , img_time;
+    private ImageView img_footer_monitor, img_footer_targets, img_footer_me , img_speed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         img_footer_monitor = (ImageView) findViewById(R.id.img_footer_monitor);
         img_footer_targets = (ImageView) findViewById(R.id.img_footer_targets);
         img_footer_me = (ImageView) findViewById(R.id.img_footer_me);
-        img_time = (ImageView) findViewById(R.id.img_speed);
+        img_speed = (ImageView) findViewById(R.id.img_speed);
 
         ll_Footer_Main.setVisibility(View.VISIBLE);
         ll_Footer_Sub.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ll_footer_monitor:
-                setMoniter();
+                setMonitor();
                 break;
             case R.id.ll_footer_targets:
                 ll_header_refresh.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void setMoniter(){
+    private void setMonitor(){
         ll_header_refresh.setVisibility(View.VISIBLE);
         img_footer_monitor.setColorFilter(getResources().getColor(R.color.color_green));
         txt_footer_monitor.setTextColor(getResources().getColor(R.color.color_green));

@@ -23,7 +23,7 @@ public class ConstantData {
     public static final String PARAM_OLD_PASSWORD = "old_password";
     public static final String PARAM_NEW_PASSWORD = "new_password";
     public static final String PARAM_USER_ID = "user_id";
-    public static final String PARAM_PLAYBACK_BEING_DATE = "beginDate";
+    public static final String PARAM_PLAYBACK_BEGIN_DATE = "beginDate";
     public static final String PARAM_PLAYBACK_END_DATE = "endDate";
     public static final String PARAM_PLAYBACK_TYPE = "type";
 

@@ -57,13 +57,13 @@ public class InfoFragment extends Fragment {
         return view;
     }
 
-    private void getInfo(String iD) {
+    private void getInfo(String deviceId) {
         if(ConstantData.dbAdapter==null){
             ConstantData.dbAdapter=new GPS_DBAdapter(getActivity());
             ConstantData.dbAdapter.open();
         }//end:if
        String sql = "SELECT * from devicelist Where device_id = ?";
-        Cursor cursor=ConstantData.dbAdapter.execQuery(sql,new String[]{iD});
+        Cursor cursor=ConstantData.dbAdapter.execQuery(sql,new String[]{deviceId});
         if(cursor!=null){
             infoDatas=new ArrayList<MarkerData>();
             if(cursor.getCount()>0){

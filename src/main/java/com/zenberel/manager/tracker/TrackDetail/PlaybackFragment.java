@@ -56,7 +56,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     private boolean isStreetModeOn = true;
     private boolean isPlay = false;
     private List<LatLng> loaction_path = new ArrayList<LatLng>();
-    private Marker mk;
+    private Marker vehicleMarker;
     private SeekBar skb_play;
     private LinearLayout ll_playback_header, ll_address;
     private LatLng currentLatLng_end = null, currentLatLng_strt = null;
@@ -68,7 +68,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     private int startIndex = 0; //  initialize counters.
     private int endIndex = 1;
     private int skb_max;
-    private Handler handler1;
+    private Handler handler;
     private Runnable runnable;
     private int countProgress = 1;
     private MarkerData markerData = new MarkerData();
@@ -127,7 +127,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
             case R.id.img_play:
                 if (isPlay) {
                     valueAnimator.cancel();
-                    handler1.removeCallbacks(runnable);
+                    handler.removeCallbacks(runnable);
                     isPlay = false;
                     img_play.setImageDrawable(getResources().getDrawable(R.drawable.playbutton));
                 } else {
@@ -169,14 +169,14 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                     String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_BEGIN);
                     String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_END);
                     params.putString(ConstantData.PARAM_PLAYBACK_TYPE, "" + getResources().getString(R.string.str_playback_param_daterange));
-                    params.putString(ConstantData.PARAM_PLAYBACK_BEING_DATE, "" + str_BeginTime);
+                    params.putString(ConstantData.PARAM_PLAYBACK_BEGIN_DATE, "" + str_BeginTime);
                     params.putString(ConstantData.PARAM_PLAYBACK_END_DATE, "" + str_EndTime);
                 }
             } else {
                 String str_BeginTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_BEGIN);
                 String str_EndTime = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_PLAYBACK_STRING_TIME_END);
                 params.putString(ConstantData.PARAM_PLAYBACK_TYPE, "" + getResources().getString(R.string.str_playback_param_daterange));
-                params.putString(ConstantData.PARAM_PLAYBACK_BEING_DATE, "" + str_BeginTime);
+                params.putString(ConstantData.PARAM_PLAYBACK_BEGIN_DATE, "" + str_BeginTime);
                 params.putString(ConstantData.PARAM_PLAYBACK_END_DATE, "" + str_EndTime);
             }
 
@@ -335,7 +335,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 .createScaledBitmap(
                         bitmapdraw.getBitmap(),
                         width, height, false);
-        mk = mMap.addMarker(new MarkerOptions()
+        vehicleMarker = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .anchor(0.5f, 0.5f)
                 .title(title)
@@ -343,7 +343,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 .rotation((float) angle)
                 .icon(BitmapDescriptorFactory
                         .fromBitmap(smallMarker)));
-        return mk;
+        return vehicleMarker;
     }
 
     /*Move marker towards destination and rotate it in that direction*/
@@ -405,10 +405,10 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     private void animation() {
         endLocation = loaction_path.get(endIndex);
         startingLocation = loaction_path.get(startIndex);
-        animateMarkerNew(startingLocation, endLocation, mk);
+        animateMarkerNew(startingLocation, endLocation, vehicleMarker);
         endIndex++;
         startIndex++;
-        handler1 = new Handler();
+        handler = new Handler();
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -429,7 +429,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 }
             }
         };
-        handler1.postDelayed(runnable, ConstantData.speedCar);
+        handler.postDelayed(runnable, ConstantData.speedCar);
     }
 
     /*Set Marker icons*/
@@ -548,7 +548,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                 countProgress = 1;
                 isPlay = false;
                 img_play.setImageDrawable(getResources().getDrawable(R.drawable.playbutton));
-                handler1.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
                 skb_play.setProgress(0);
             }
         } catch (Exception e) {

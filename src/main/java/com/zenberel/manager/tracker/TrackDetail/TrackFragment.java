@@ -347,7 +347,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         }
 
         mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
-        LatLng sydney = new LatLng(markerData.getLatitude(), markerData.getLongitude());
+        LatLng vehiclePosition = new LatLng(markerData.getLatitude(), markerData.getLongitude());
         markersArray.add(markerData);
         String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
         deviceID = deviceID.substring(deviceID.lastIndexOf("(") + 1, deviceID.lastIndexOf(")"));
@@ -382,7 +382,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         mMap.animateCamera
 
                 (
-                        CameraUpdateFactory.newLatLngZoom(sydney
+                        CameraUpdateFactory.newLatLngZoom(vehiclePosition
                                 , 14)
                 );
     }

@@ -131,7 +131,7 @@ public class GPS_DBAdapter
   
     
     // Deletes every row of the table; the second argument is not used.
-    public synchronized boolean deleteLanguage(String TABLE_NAME,String strWhere)
+    public synchronized boolean deleteAllRows(String TABLE_NAME,String strWhere)
 	{
 		return (database.delete(TABLE_NAME, "1", null) > 0);
 	}

@@ -77,7 +77,7 @@ public class AllFragment extends Fragment implements View.OnClickListener {
             // fails inside its try and leaves an empty section list.
             targetDatas_All = gson.fromJson(strAllData, type);
 
-            getDefault_Test_list();
+            getGroupList();
             // Shown again: the list built just now replaces the one the adapter shows.
             if (adapter != null) {
                 adapter = new MovieCategoryAdapter(getActivity(), targetDatas_List);
@@ -125,7 +125,7 @@ public class AllFragment extends Fragment implements View.OnClickListener {
      * Builds one GroupCategory per distinct group name, in the order the names first appear. For
      * example, devices in groups B, A, B give sections B (2 devices) and A (1 device).
      */
-    private void  getDefault_Test_list()
+    private void  getGroupList()
     {
         try {
             //---Group the devices by group name----//

@@ -71,7 +71,7 @@ public class Offline_Fragment extends Fragment implements View.OnClickListener {
         // sections.
         targetDatas_offline = gson.fromJson(strOfflineData, type);
         // This must run before onStart, because onStart hands targetDatas_List to a new adapter.
-        getDefault_Test_list();
+        getGroupList();
 
         return view;
     }
@@ -103,7 +103,7 @@ public class Offline_Fragment extends Fragment implements View.OnClickListener {
      * Builds one GroupCategory per distinct group name, in the order the names first appear. Each
      * child is a copy carrying name, status, id, group and icon only.
      */
-    private void  getDefault_Test_list()
+    private void  getGroupList()
     {
         try {
             //---Group the devices by group name----//

@@ -67,9 +67,9 @@ public class OnlineFragment extends Fragment implements View.OnClickListener {
         // An empty stored string parses to null. The grouping then fails and is logged, leaving no
         // sections.
         targetDatas_online = gson.fromJson(strOnlineData, type);
-        // This must run before the adapter is built. getDefault_Test_list replaces
+        // This must run before the adapter is built. getGroupList replaces
         // targetDatas_List, and the adapter keeps whichever list it receives.
-        getDefault_Test_list();
+        getGroupList();
 
         // The adapter is attached here rather than in onStart, so one adapter serves the view for
         // its whole life.
@@ -103,7 +103,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener {
      * Builds one GroupCategory per distinct group name, in the order the names first appear. Each
      * child is a copy carrying name, status, id, group and icon only.
      */
-    private void  getDefault_Test_list()
+    private void  getGroupList()
     {
         try {
             //---Group the devices by group name----//
