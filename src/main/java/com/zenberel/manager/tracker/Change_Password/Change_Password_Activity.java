@@ -93,8 +93,7 @@ public class Change_Password_Activity extends AppCompatActivity implements View.
                 if (WebRequest.isConnectionAvailable(Change_Password_Activity.this)) {
                     String userid = ZENBEREL_Manager_SharedPreference.zenberel_Manager_sharedPreference.getString(ConstantData.PREF_KEY_USER_ID);
 
-                    Bundle param;
-                    param = new Bundle();
+                    Bundle param = new Bundle();
                     param.putString(ConstantData.PARAM_OLD_PASSWORD, "" + str_password_old);
                     param.putString(ConstantData.PARAM_NEW_PASSWORD, "" + str_password_new);
                     param.putString(ConstantData.PARAM_USER_ID, "" + userid);

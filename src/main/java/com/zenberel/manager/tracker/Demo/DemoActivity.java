@@ -1,13 +1,10 @@
 package com.zenberel.manager.tracker.Demo;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -64,16 +61,6 @@ public class DemoActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-
-
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.cartop);
-
-        float ratio = (float) bmp.getHeight() / bmp.getWidth();
     }
 
     private List<SnappedPoint> snapToRoads(GeoApiContext context) throws Exception {

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,7 +79,6 @@ public class WebRequest {
                     urlConnection = (HttpURLConnection) mUrl.openConnection();
                     urlConnection.setRequestMethod(requestType);
                     Log.e("WS Response Code: ", ""+urlConnection.getResponseCode());
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     result = read(urlConnection.getInputStream());
                     isResponseSuccess = true;
                 } catch (Exception e) {

@@ -121,14 +121,13 @@ public class InfoFragment extends Fragment {
 
     public String getACC(String str_acc) {
         String isOn="";
-        String acc = str_acc;
         try {
-            JSONObject objectACC = new JSONObject(acc);
+            JSONObject objectACC = new JSONObject(str_acc);
             if(objectACC.has("ignition")) {
                 if (objectACC.getBoolean("ignition")) {
-                  return  isOn="ON";
+                  return "ON";
                 }else{
-                  return  isOn="OFF";
+                  return "OFF";
             }}else {
                 return isOn;
             }

@@ -254,8 +254,6 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
                     getActivity());
             ConstantData.dbAdapter.open();
         }
-        LatLng pos = new LatLng(markerData.getLatitude(),
-                markerData.getLongitude());
         markersArray.add(markerData);
         //Get Current Different Status icon
         String deviceID = getActivity().getIntent().getStringExtra(ConstantData.EXTRAS_ID);
@@ -272,7 +270,7 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
         }
         try {
             createMarker(markersArray.get(0).getLatitude(), markersArray.get(0).getLongitude(), markersArray.get(0).getDevice_Name(), markersArray.get(0).getSnippet(), markersArray.get(0).getIconId(), markersArray.get(0).getAngle(), markersArray.get(0).getStatus());
-            mMap.setInfoWindowAdapter(new PlaybackFragment.MyInfoWindowAdapter());
+            mMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
             mMap.getUiSettings().setZoomControlsEnabled(true);
             mMap.setTrafficEnabled(true);
             mMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -325,13 +323,11 @@ public class PlaybackFragment extends Fragment implements OnMapReadyCallback, Vi
     /*Create different status marker icons*/
     protected Marker createMarker(double latitude, double longitude,
                                   String title, String snippet, int iconId, double angle, String status) {
-        int iconRec;
-        iconRec = getIcon(iconId, status);
-        Bitmap smallMarker;
+        int iconRec = getIcon(iconId, status);
         int height = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
         int width = ConstantData.pxToDp(getActivity(), ConstantData.dp_38);
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(iconRec);
-        smallMarker = Bitmap
+        Bitmap smallMarker = Bitmap
                 .createScaledBitmap(
                         bitmapdraw.getBitmap(),
                         width, height, false);

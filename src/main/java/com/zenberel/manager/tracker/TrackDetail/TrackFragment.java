@@ -155,27 +155,20 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
             @Override
             public void run() {
                 try {
-                    Geocoder geocoder;
-
-                    List<Address> addresses = null;
-                    geocoder = new Geocoder(getActivity(), Locale.getDefault());
-                    addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1);
+                    Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    List<Address> addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1);
                     if (addresses != null && addresses.size() > 0) {
-
-                        if (addresses != null && addresses.size() > 0) {
-                            String address = addresses.get(0).getAddressLine(0);
-                            String city = addresses.get(0).getLocality();
-                            String state = addresses.get(0).getAdminArea();
-                            String country = addresses.get(0).getCountryName();
-                            String postalCode = addresses.get(0).getPostalCode();
-                            txt_address.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    txt_address.setText(address + " " + city + " " + state + "\n" + country + " " + postalCode);
-                                }
-                            });
-                        }
-
+                        String address = addresses.get(0).getAddressLine(0);
+                        String city = addresses.get(0).getLocality();
+                        String state = addresses.get(0).getAdminArea();
+                        String country = addresses.get(0).getCountryName();
+                        String postalCode = addresses.get(0).getPostalCode();
+                        txt_address.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                txt_address.setText(address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -364,7 +357,7 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
 
 
         createMarker(markersArray.get(0).getLatitude(), markersArray.get(0).getLongitude(), markersArray.get(0).getDevice_Name(), markersArray.get(0).getSnippet(), markersArray.get(0).getIconId(), markersArray.get(0).getAngle(), status);
-        mMap.setInfoWindowAdapter(new TrackFragment.MyInfoWindowAdapter());
+        mMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
         // Enable / Disable zooming controls
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.setTrafficEnabled(false);
@@ -372,19 +365,10 @@ public class TrackFragment extends Fragment implements OnMapReadyCallback, View.
         // Enabling my location needs the location permissions; without them it is skipped
         try {
             mMap.setMyLocationEnabled(true);
-        } catch (
-                SecurityException ex
-                )
-
-        {
+        } catch (SecurityException ex) {
         }
 
-        mMap.animateCamera
-
-                (
-                        CameraUpdateFactory.newLatLngZoom(vehiclePosition
-                                , 14)
-                );
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(vehiclePosition, 14));
     }
 
 

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -361,11 +360,6 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
         BitmapDrawable bitmapdraw = (BitmapDrawable) getResources().getDrawable(iconRec);
         Bitmap smallMarker = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(), width, height, false);
 
-
-        Location location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-
         Marker marker = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .anchor(0.5f, 0.5f)
@@ -506,11 +500,9 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                 @Override
                 public void run() {
                     try {
-                        Geocoder geocoder;
-                        List<Address> addresses;
-                        geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                        addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1); // at most one result
+                        List<Address> addresses = geocoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1); // at most one result
 
                         if (addresses != null && addresses.size() > 0) {
                             String address = addresses.get(0).getAddressLine(0);
@@ -518,15 +510,12 @@ public class MonitorFragment extends Fragment implements OnMapReadyCallback, Vie
                             String state = addresses.get(0).getAdminArea();
                             String country = addresses.get(0).getCountryName();
                             String postalCode = addresses.get(0).getPostalCode();
-                            if (addresses != null && addresses.size() > 0) {
-                                txt_address.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        txt_address.setText("" + address + " " + city + " " + state + "\n" + country + " " + postalCode);
-                                    }
-                                });
-
-                            }
+                            txt_address.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    txt_address.setText("" + address + " " + city + " " + state + "\n" + country + " " + postalCode);
+                                }
+                            });
                         }
 
                     } catch (Exception ex) {
