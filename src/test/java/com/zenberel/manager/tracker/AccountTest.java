@@ -22,7 +22,7 @@ import java.util.Map;
 
 import fleetserver.FleetServer;
 
-/** Jobs 4 and 5: the Me tab, logout and change password. */
+/** The Me tab, logout and change password. */
 @RunWith(PhoneRunner.class)
 public class AccountTest {
     private FleetServer server;

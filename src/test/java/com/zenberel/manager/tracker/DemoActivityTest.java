@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 9: the Demo screen snaps its recorded route through the Roads API client. */
+/** The Demo screen snaps its recorded route through the Roads API client. */
 @RunWith(PhoneRunner.class)
 public class DemoActivityTest {
     @Test

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import fleetserver.FleetServer;
 
-/** Job 2: Monitor, MainActivity's first tab. */
+/** Monitor, MainActivity's first tab. */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MonitorTest {

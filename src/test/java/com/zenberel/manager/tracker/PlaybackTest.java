@@ -42,7 +42,7 @@ import java.util.Map;
 
 import fleetserver.FleetServer;
 
-/** Job 7: TrackDetailActivity's Playback tab. */
+/** TrackDetailActivity's Playback tab. */
 @RunWith(PhoneRunner.class)
 public class PlaybackTest {
     private FleetServer server;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3: Targets, MainActivity's second tab. */
+/** Targets, MainActivity's second tab. */
 @RunWith(PhoneRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TargetsTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 6 and 8: TrackDetailActivity's Track and Info tabs. */
+/** TrackDetailActivity's Track and Info tabs. */
 @RunWith(PhoneRunner.class)
 public class TrackDetailTest {
     @Before
